@@ -1,0 +1,49 @@
+package fr.branetro.launcher;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+
+import javafx.application.Application;
+import javafx.scene.media.Media;
+import javafx.scene.media.MediaPlayer;
+import javafx.stage.Stage;
+
+public class FxApplication extends Application
+{
+	@Override
+	public void start(Stage stage) throws Exception
+	{
+		// Only the first "volume=" line is used; a failed fetch or unparsable number keeps the
+		// 0.25 default.
+		String volumeFileUrl = "https://launcher-files.example/Branetro/music/volume.txt";
+		double volume = 0.25d;
+
+		try(BufferedReader br = new BufferedReader(new InputStreamReader(new URL(volumeFileUrl).openStream())))
+		{
+			String line;
+			while ((line = br.readLine()) != null)
+			{
+				if (line.startsWith("volume="))
+				{
+					String volumeStr = line.substring("volume=".length());
+					volume = Double.parseDouble(volumeStr);
+					break;
+				}
+			}
+		} catch (IOException | NumberFormatException e)
+		{
+			e.printStackTrace();
+		}
+
+		Media media = new Media("https://launcher-files.example/Branetro/music/music.mp3");
+		MediaPlayer mediaPlayer = new MediaPlayer(media);
+		mediaPlayer.setCycleCount(MediaPlayer.INDEFINITE);
+		mediaPlayer.setVolume(volume);
+		mediaPlayer.play();
+
+		// Raw arguments are the command-line strings as passed to Main.
+		new Launcher().init(stage, getParameters().getRaw());
+	}
+}

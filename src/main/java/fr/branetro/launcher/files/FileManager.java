@@ -1,0 +1,93 @@
+package fr.branetro.launcher.files;
+
+import fr.branetro.launcher.Launcher;
+import fr.branetro.launcher.utils.OperatingSystem;
+import fr.branetro.launcher.utils.Util;
+
+import java.io.File;
+
+public class FileManager {
+
+	private final Launcher launcher;
+	private LauncherConfiguration launcherConfiguration;
+	private File assetsDir;
+	private File nativesDir;
+	private File libsDir;
+	private File forgeLibsDir;
+	private File minecraft;
+
+	public FileManager(Launcher launcher)
+	{
+		this.launcher = launcher;
+		this.setupFiles();
+	}
+	
+	private void setupFiles()
+	{
+		// The configuration lives directly inside the game directory.
+		this.launcherConfiguration = new LauncherConfiguration(createGameDir());
+		this.assetsDir = new File(createGameDir(), "assets");
+		this.nativesDir = new File(createGameDir(), "natives");
+		this.libsDir = new File(createGameDir(), "libs");
+		this.minecraft = new File(createGameDir(), "minecraft.jar");
+		this.forgeLibsDir = new File(createGameDir(), "lib");
+	}
+	
+	/**
+	 * Builds a new File on every call and does not create the directory, e.g. "<home>/.branetro" on
+	 * Linux.
+	 */
+	public File createGameDir()
+	{
+		switch (OperatingSystem.getCurrentPlatform())
+		{
+			case WINDOWS:
+				return new File(System.getProperty("user.home") + "\\AppData\\Roaming\\." + "branetro");
+			case MACOS:
+				return new File(System.getProperty("user.home") + "/Library/Application Support/" + "branetro");
+			default:
+				return new File(System.getProperty("user.home") + "/." + "branetro");
+		}
+	}
+
+	public LauncherConfiguration getLauncherConfiguration()
+	{
+		return launcherConfiguration;
+	}
+
+	public File getAssetsDir()
+	{
+		// Checked on every call; a failure is logged only in dev mode, and the File is returned
+		// either way.
+		if (!Util.checkFolder(assetsDir) && launcher.isDevMod())
+			launcher.getLogger().error("Impossible de créer " + assetsDir.getName());
+		return assetsDir;
+	}
+
+	public File getNativesDir()
+	{
+		if (!Util.checkFolder(nativesDir) && launcher.isDevMod())
+			launcher.getLogger().error("Impossible de créer " + nativesDir.getName());
+		return nativesDir;
+	}
+
+	public File getLibsDir()
+	{
+		if (!Util.checkFolder(libsDir) && launcher.isDevMod())
+			launcher.getLogger().error("Impossible de créer " + libsDir.getName());
+		return libsDir;
+	}
+
+	public File getForgeLibsDir()
+	{
+		if (!Util.checkFolder(forgeLibsDir) && launcher.isDevMod())
+			launcher.getLogger().error("Impossible de créer " + forgeLibsDir.getName());
+		return forgeLibsDir;
+	}
+
+	public File getMinecraft()
+	{
+		// Unlike the directory getters, no check is made here.
+		return minecraft;
+	}
+}
