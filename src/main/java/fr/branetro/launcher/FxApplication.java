@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 
+import fr.branetro.launcher.utils.Constants;
+
 import javafx.application.Application;
 import javafx.scene.media.Media;
 import javafx.scene.media.MediaPlayer;
@@ -17,7 +19,7 @@ public class FxApplication extends Application
 	{
 		// Only the first "volume=" line is used; a failed fetch or unparsable number keeps the
 		// 0.25 default.
-		String volumeFileUrl = "https://launcher-files.example/Branetro/music/volume.txt";
+		String volumeFileUrl = Constants.VOLUME_MUSIC_URL;
 		double volume = 0.25d;
 
 		try(BufferedReader br = new BufferedReader(new InputStreamReader(new URL(volumeFileUrl).openStream())))
@@ -37,7 +39,7 @@ public class FxApplication extends Application
 			e.printStackTrace();
 		}
 
-		Media media = new Media("https://launcher-files.example/Branetro/music/music.mp3");
+		Media media = new Media(Constants.MUSIC_URL);
 		MediaPlayer mediaPlayer = new MediaPlayer(media);
 		mediaPlayer.setCycleCount(MediaPlayer.INDEFINITE);
 		mediaPlayer.setVolume(volume);

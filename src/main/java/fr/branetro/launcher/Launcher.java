@@ -15,6 +15,7 @@ import fr.branetro.launcher.updater.DownloadListener;
 import fr.branetro.launcher.updater.DownloadManager;
 import fr.branetro.launcher.updater.Updater;
 import fr.branetro.launcher.updater.utils.ProgressBarHelper;
+import fr.branetro.launcher.utils.Constants;
 import fr.branetro.launcher.utils.Logger;
 import fr.branetro.launcher.utils.LoggerColor;
 import fr.branetro.launcher.utils.ProcessLogManager;
@@ -133,7 +134,7 @@ public class Launcher implements DownloadListener {
 		updater.setFileDeleter(false);
 		DownloadJob job = new DownloadJob("Launcher", this, this);
 		job.setExecutorService(10);
-		updater.addJobToDownload(new DownloadManager("https://launcher-files.example/Branetro/launcher/instance.json", job, fileManager.createGameDir()));
+		updater.addJobToDownload(new DownloadManager(Constants.UPDATE_URL, job, fileManager.createGameDir()));
 		if (devMod)
 		{
 			this.getLogger().log("Adding job " + job.getName() + " to download !", LoggerColor.PURPLE);
@@ -249,8 +250,9 @@ public class Launcher implements DownloadListener {
 			{
 				MicrosoftAuthenticator authenticator = new MicrosoftAuthenticator();
 				MicrosoftAuthResult response = authenticator.loginWithRefreshToken(fileManager.getLauncherConfiguration().get("msRefreshToken"));
-				fileManager.getLauncherConfiguration().get("msAccessToken", response.getAccessToken());
-				fileManager.getLauncherConfiguration().get("msRefreshToken", response.getRefreshToken());
+				fileManager.getLauncherConfiguration().set("msAccessToken", response.getAccessToken());
+				fileManager.getLauncherConfiguration().set("msRefreshToken", response.getRefreshToken());
+				fileManager.getLauncherConfiguration().save();
 				setAuthInfos(new AuthInfos(response.getProfile().getName(), response.getAccessToken(), response.getProfile().getId(), response.getXuid(), response.getClientId()));
 				return true;
 			} catch (MicrosoftAuthenticationException e)

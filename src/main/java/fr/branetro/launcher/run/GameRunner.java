@@ -24,7 +24,7 @@ public class GameRunner {
         arguments.add(getJavaDir());
         arguments.add("-Xms1024M");
         // The "ram" setting is read as a count of megabytes, so "2048" becomes -Xmx2048M.
-        arguments.add("-Xmx" + (launcher.getFileManager().getLauncherConfiguration().get("ram") != null ? launcher.getFileManager().getLauncherConfiguration().get("ram") : "3") + "M");
+        arguments.add("-Xmx" + (launcher.getFileManager().getLauncherConfiguration().get("ram") != null ? launcher.getFileManager().getLauncherConfiguration().get("ram") : "3072") + "M");
         arguments.add("-XX:MetaspaceSize=256M");
         arguments.add("-Dfml.ignorePatchDiscrepancies=true");
         arguments.add("-Dfml.ignoreInvalidMinecraftCertificates=true");
