@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -18,7 +19,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.DigestInputStream;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -46,38 +49,41 @@ public class FileServer {
 
     private static void answer(Path root, HttpExchange exchange) throws IOException {
         Path path = root.resolve(URLDecoder.decode(exchange.getRequestURI().getRawPath(), StandardCharsets.UTF_8).substring(1)).normalize();
-        byte[] body = null;
-        try {
-            if (path.startsWith(root) && path.getFileName().toString().equals("instance.json") && Files.isDirectory(path.getParent()))
-                body = manifest(path.getParent()).getBytes(StandardCharsets.UTF_8);
-            else if (path.startsWith(root) && Files.isRegularFile(path))
-                body = Files.readAllBytes(path);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (body == null) {
-            exchange.sendResponseHeaders(404, -1);
-        } else {
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (path.startsWith(root) && path.getFileName().toString().equals("instance.json") && Files.isDirectory(path.getParent())) {
+                byte[] body = manifest(path.getParent()).getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
                 out.write(body);
+            } else if (path.startsWith(root) && Files.isRegularFile(path)) {
+                boolean head = exchange.getRequestMethod().equals("HEAD");
+                exchange.sendResponseHeaders(200, head ? -1 : Files.size(path));
+                if (!head) Files.copy(path, out);
+            } else {
+                exchange.sendResponseHeaders(404, -1);
             }
         }
-        exchange.close();
     }
 
-    private static String manifest(Path folder) throws Exception {
+    private static String manifest(Path folder) throws IOException {
         List<Path> files;
         try (Stream<Path> walk = Files.walk(folder)) {
             files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
         }
         JSONArray manifest = new JSONArray();
         for (Path file : files) {
-            byte[] data = Files.readAllBytes(file);
+            MessageDigest sha1;
+            try {
+                sha1 = MessageDigest.getInstance("SHA-1");
+            } catch (NoSuchAlgorithmException e) {
+                throw new IOException(e);
+            }
+            try (InputStream in = new DigestInputStream(Files.newInputStream(file), sha1)) {
+                in.transferTo(OutputStream.nullOutputStream());
+            }
             manifest.put(new JSONObject()
                     .put("path", folder.relativize(file).toString().replace('\\', '/'))
-                    .put("size", data.length)
-                    .put("sha1", HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(data))));
+                    .put("size", Files.size(file))
+                    .put("sha1", HexFormat.of().formatHex(sha1.digest())));
         }
         return manifest.toString(2);
     }

@@ -114,15 +114,16 @@ class PlayTest {
     }
 
     @Test
-    void whatCannotBeFetchedIsLoggedAndItsJobStaysToDo() throws Exception {
+    void whatCannotBeFetchedWholeIsLoggedAndItsJobStaysToDo() throws Exception {
         TestSupport.newHome();
         Launcher launcher = onFx(Launcher::new);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            byte[] manifest = "[{\"path\": \"gone.jar\", \"size\": 3, \"sha1\": \"00\"}]".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().endsWith("instance.json") ? 200 : 404, manifest.length);
+            boolean manifest = exchange.getRequestURI().getPath().endsWith("instance.json");
+            byte[] body = (manifest ? "[{\"path\": \"cut.jar\", \"size\": 3, \"sha1\": \"00\"}]" : "ab").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(manifest);
+                out.write(body);
             }
         });
         server.start();
@@ -130,7 +131,7 @@ class PlayTest {
 
         List<Events> jobs = new ArrayList<>();
         String console = TestSupport.console(() -> jobs.add(update(launcher, base + "instance.json")));
-        assertTrue(console.contains("Impossible de télécharger " + base + "gone.jar"), console);
+        assertTrue(console.contains("Impossible de télécharger " + base + "cut.jar : java.io.IOException: 2 octets reçus sur 3"), console);
         server.stop(0);
         console = TestSupport.console(() -> jobs.add(update(launcher, base + "instance.json")));
         assertTrue(console.contains("Échec de la mise à jour Launcher"), console);

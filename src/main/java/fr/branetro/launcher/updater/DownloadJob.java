@@ -53,7 +53,7 @@ public class DownloadJob {
         ProgressBarHelper.reset(files.values().stream().mapToLong(Long::longValue).sum());
         listener.onDownloadJobStarted(this);
         List<Callable<Boolean>> tasks = new ArrayList<>();
-        files.keySet().forEach(path -> tasks.add(() -> fetch(baseUrl + path, new File(folder, path))));
+        files.forEach((path, size) -> tasks.add(() -> fetch(baseUrl + path, new File(folder, path), size)));
         ExecutorService executor = Executors.newFixedThreadPool(threads);
         boolean done = true;
         try {
@@ -64,15 +64,18 @@ public class DownloadJob {
         return done;
     }
 
-    private boolean fetch(String url, File target) {
+    private boolean fetch(String url, File target, long size) {
         target.getParentFile().mkdirs();
         try (InputStream in = new URL(url).openStream(); OutputStream out = Files.newOutputStream(target.toPath())) {
             byte[] buffer = new byte[8192];
+            long written = 0;
             int read;
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
+                written += read;
                 ProgressBarHelper.addDownloadedBytes(read);
             }
+            if (written != size) throw new IOException(written + " octets reçus sur " + size);
         } catch (IOException e) {
             launcher.getLogger().error("Impossible de télécharger " + url + " : " + e);
             return false;
