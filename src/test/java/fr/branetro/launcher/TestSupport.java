@@ -12,7 +12,6 @@ import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.event.Event;
@@ -26,7 +25,7 @@ import javafx.stage.Window;
 
 /**
  * Runs the launcher's own code on the JavaFX thread, with a fresh home folder for each test and the
- * file-server stand-in serving a copy of target/fileserver.
+ * file-server stand-in serving target/fileserver.
  */
 public class TestSupport {
 
@@ -98,20 +97,11 @@ public class TestSupport {
         return home;
     }
 
-    /** Starts the file-server stand-in once, before Constants is read; returns the folder it serves. */
+    /** Starts the file-server stand-in on target/fileserver once, before Constants is read; gives that folder. */
     public static synchronized Path fileServer() throws Exception {
         if (served == null) {
-            served = Files.createTempDirectory("branetro-files");
-            Path built = Paths.get("target/fileserver");
-            try (Stream<Path> files = Files.walk(built)) {
-                for (Path file : (Iterable<Path>) files::iterator)
-                    if (!Files.isDirectory(file)) {
-                        Files.createDirectories(served.resolve(built.relativize(file)).getParent());
-                        Files.copy(file, served.resolve(built.relativize(file)));
-                    }
-            }
-            int port = FileServer.start(served, 0).getAddress().getPort();
-            System.setProperty("branetro.files", "http://127.0.0.1:" + port);
+            served = Paths.get("target/fileserver");
+            System.setProperty("branetro.files", "http://127.0.0.1:" + FileServer.start(served, 0).getAddress().getPort());
         }
         return served;
     }
