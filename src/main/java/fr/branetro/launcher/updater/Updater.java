@@ -39,13 +39,10 @@ public class Updater {
     }
 
     public void start() {
-        for (DownloadManager manager : new ArrayList<>(managers)) {
+        for (DownloadManager manager : managers) {
             DownloadJob job = manager.getJob();
             try {
-                if (manager.update(fileDeleter)) {
-                    managers.remove(manager);
-                    needToDownload.remove(job);
-                }
+                if (manager.update(fileDeleter)) needToDownload.remove(job);
             } catch (Exception e) {
                 launcher.getLogger().error("Échec de la mise à jour " + job.getName() + " : " + e);
             }
