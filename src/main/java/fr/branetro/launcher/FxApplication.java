@@ -14,6 +14,9 @@ import javafx.stage.Stage;
 
 public class FxApplication extends Application
 {
+	// Held here so that the player is not collected while the music plays.
+	private MediaPlayer mediaPlayer;
+
 	@Override
 	public void start(Stage stage) throws Exception
 	{
@@ -40,7 +43,7 @@ public class FxApplication extends Application
 		}
 
 		Media media = new Media(Constants.MUSIC_URL);
-		MediaPlayer mediaPlayer = new MediaPlayer(media);
+		mediaPlayer = new MediaPlayer(media);
 		mediaPlayer.setCycleCount(MediaPlayer.INDEFINITE);
 		mediaPlayer.setVolume(volume);
 		mediaPlayer.play();

@@ -66,7 +66,7 @@ public class Launcher implements DownloadListener {
 					// Only "--java=custom" turns on the custom Java; any other value leaves it
 					// off.
 					String[] javaUsed = arg.split("=");
-					if (javaUsed[1].equals("custom"))
+					if (javaUsed.length > 1 && javaUsed[1].equals("custom"))
 					{
 						useJavaCustom = true;
 					}

@@ -5,6 +5,7 @@ import fr.branetro.launcher.Main;
 import fr.branetro.launcher.ui.panel.IPanel;
 import fr.branetro.launcher.ui.panel.Panel;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -51,8 +52,11 @@ public class PanelManager {
     private void loadFont() {
         // Registers the Bahnschrift family that control styles refer to by name, so it should be
         // loaded before those controls are shown.
-        InputStream font = Launcher.class.getResourceAsStream("/fonts/bahnschrift.ttf");
-        Font.loadFont(font, 400d);
+        try (InputStream font = Launcher.class.getResourceAsStream("/fonts/bahnschrift.ttf")) {
+            Font.loadFont(font, 400d);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

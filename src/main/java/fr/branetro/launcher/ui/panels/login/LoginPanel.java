@@ -88,11 +88,11 @@ public class LoginPanel extends Panel {
      */
     public void authenticateMS() {
         var authenticator = new MicrosoftAuthenticator();
-        // The callback may run off the JavaFX thread, so the alert and the panel switch are posted
-        // with Platform.runLater.
+        // The callback may run off the JavaFX thread, so the button, the alert and the panel switch
+        // are posted with Platform.runLater.
         authenticator.loginWithAsyncWebview().whenComplete((response, error) -> {
             // Re-enabled on both outcomes so that a failed login can be retried.
-            this.connexionButton.setDisable(false);
+            Platform.runLater(() -> this.connexionButton.setDisable(false));
             // On failure, nothing is written to the configuration and this panel stays shown.
             if (error != null) {
                 panelManager.getLauncher().getLogger().error(error.toString());
