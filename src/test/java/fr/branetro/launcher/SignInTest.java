@@ -45,8 +45,7 @@ class SignInTest {
         Path home = TestSupport.newHome();
         Stage first = start();
         runFx(() -> click(find(first.getScene().getRoot(), "Connexion")));
-        WebView page = (WebView) ((JFXPanel) signInWindow().getContentPane()).getScene().getRoot();
-        waitUntil("the sign-in page loads", () -> onFx(() -> page.getEngine().getLoadWorker().getState() == Worker.State.SUCCEEDED));
+        WebView page = loadedPage(signInWindow());
         runFx(() -> page.getEngine().executeScript("document.getElementById('name').value = 'Alexis'; document.forms[0].submit()"));
         waitUntil("the home panel shows the account", () -> onFx(() -> find(first.getScene().getRoot(), "Alexis") != null));
         String refreshToken = settings(home).get("msRefreshToken");
@@ -89,6 +88,7 @@ class SignInTest {
         for (int attempt = 0; attempt < 2; attempt++) {
             runFx(() -> click(connexion));
             LoginFrame frame = signInWindow();
+            loadedPage(frame);
             SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
             waitUntil("the error alert shows", () -> onFx(() -> alert() != null));
             DialogPane alert = onFx(SignInTest::alert);
@@ -116,8 +116,25 @@ class SignInTest {
         return visibleLoginFrame();
     }
 
-    private static LoginFrame visibleLoginFrame() {
-        return (LoginFrame) Arrays.stream(Frame.getFrames()).filter(frame -> frame instanceof LoginFrame && frame.isVisible()).findFirst().orElse(null);
+    /**
+     * The window's page once it has loaded, which is after LoginFrame, on the JavaFX thread, has shown
+     * the window: a player closes it once the page is there.
+     */
+    private static WebView loadedPage(LoginFrame frame) throws Exception {
+        WebView page = (WebView) ((JFXPanel) frame.getContentPane()).getScene().getRoot();
+        waitUntil("the sign-in page loads", () -> onFx(() -> page.getEngine().getLoadWorker().getState() == Worker.State.SUCCEEDED));
+        return page;
+    }
+
+    /**
+     * Looked up on Swing's thread, where each LoginFrame is built and given its close listener in one
+     * step: Frame.getFrames() lists a frame still being built, and it reads as visible.
+     */
+    private static LoginFrame visibleLoginFrame() throws Exception {
+        LoginFrame[] showing = new LoginFrame[1];
+        SwingUtilities.invokeAndWait(() -> showing[0] = (LoginFrame) Arrays.stream(Frame.getFrames())
+                .filter(frame -> frame instanceof LoginFrame && frame.isShowing()).findFirst().orElse(null));
+        return showing[0];
     }
 
     private static DialogPane alert() {
