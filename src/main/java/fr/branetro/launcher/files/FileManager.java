@@ -1,6 +1,7 @@
 package fr.branetro.launcher.files;
 
 import fr.branetro.launcher.Launcher;
+import fr.branetro.launcher.utils.Constants;
 import fr.branetro.launcher.utils.OperatingSystem;
 import fr.branetro.launcher.utils.Util;
 
@@ -42,11 +43,11 @@ public class FileManager {
 		switch (OperatingSystem.getCurrentPlatform())
 		{
 			case WINDOWS:
-				return new File(System.getProperty("user.home") + "\\AppData\\Roaming\\." + "branetro");
+				return new File(System.getProperty("user.home") + "\\AppData\\Roaming\\." + Constants.APP_NAME);
 			case MACOS:
-				return new File(System.getProperty("user.home") + "/Library/Application Support/" + "branetro");
+				return new File(System.getProperty("user.home") + "/Library/Application Support/" + Constants.APP_NAME);
 			default:
-				return new File(System.getProperty("user.home") + "/." + "branetro");
+				return new File(System.getProperty("user.home") + "/." + Constants.APP_NAME);
 		}
 	}
 

@@ -4,6 +4,7 @@ import fr.branetro.launcher.Launcher;
 import fr.branetro.launcher.Main;
 import fr.branetro.launcher.ui.panel.IPanel;
 import fr.branetro.launcher.ui.panel.Panel;
+import fr.branetro.launcher.utils.Constants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +33,7 @@ public class PanelManager {
      */
     public void createFrame(Stage stage) {
         this.stage = stage;
-        this.stage.setTitle("branetro");
+        this.stage.setTitle(Constants.APP_NAME);
         this.stage.setMinWidth(1280);
         this.stage.setWidth(1280);
         this.stage.setMinHeight(720);
