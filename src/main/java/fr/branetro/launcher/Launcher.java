@@ -111,7 +111,7 @@ public class Launcher implements DownloadListener {
 	{
 		// This may call the authentication service, so the frame is created only after the check
 		// returns.
-		if (this.isUserALReadyLoggedIn())
+		if (this.isUserAlreadyLoggedIn())
 		{
 			this.getPanelManager().createFrame(stage);
 			logger.log("Hello " + authInfos.getUsername());
@@ -134,7 +134,7 @@ public class Launcher implements DownloadListener {
 		updater.setFileDeleter(false);
 		DownloadJob job = new DownloadJob("Launcher", this, this);
 		job.setExecutorService(10);
-		updater.addJobToDownload(new DownloadManager(Constants.UPDATE_URL, job, fileManager.createGameDir()));
+		updater.addJobToDownload(new DownloadManager(Constants.UPDATE_URL, job, fileManager.getGameDir()));
 		if (devMod)
 		{
 			this.getLogger().log("Adding job " + job.getName() + " to download !", LoggerColor.PURPLE);
@@ -241,7 +241,7 @@ public class Launcher implements DownloadListener {
 	{
 	}
 
-	public boolean isUserALReadyLoggedIn()
+	public boolean isUserAlreadyLoggedIn()
 	{
 		// A refresh is tried only when both tokens are stored.
 		if (fileManager.getLauncherConfiguration().get("msAccessToken") != null && fileManager.getLauncherConfiguration().get("msRefreshToken") != null)

@@ -167,7 +167,7 @@ class PlayTest {
         events.updater.setFileDeleter(false);
         DownloadJob job = new DownloadJob("Launcher", events, launcher);
         job.setExecutorService(10);
-        events.updater.addJobToDownload(new DownloadManager(manifest, job, launcher.getFileManager().createGameDir()));
+        events.updater.addJobToDownload(new DownloadManager(manifest, job, launcher.getFileManager().getGameDir()));
         events.updater.start();
         return events;
     }

@@ -26,19 +26,19 @@ public class FileManager {
 	private void setupFiles()
 	{
 		// The configuration lives directly inside the game directory.
-		this.launcherConfiguration = new LauncherConfiguration(createGameDir());
-		this.assetsDir = new File(createGameDir(), "assets");
-		this.nativesDir = new File(createGameDir(), "natives");
-		this.libsDir = new File(createGameDir(), "libs");
-		this.minecraft = new File(createGameDir(), "minecraft.jar");
-		this.forgeLibsDir = new File(createGameDir(), "lib");
+		this.launcherConfiguration = new LauncherConfiguration(getGameDir());
+		this.assetsDir = new File(getGameDir(), "assets");
+		this.nativesDir = new File(getGameDir(), "natives");
+		this.libsDir = new File(getGameDir(), "libs");
+		this.minecraft = new File(getGameDir(), "minecraft.jar");
+		this.forgeLibsDir = new File(getGameDir(), "lib");
 	}
 	
 	/**
 	 * Builds a new File on every call and does not create the directory, e.g. "<home>/.branetro" on
 	 * Linux.
 	 */
-	public File createGameDir()
+	public File getGameDir()
 	{
 		switch (OperatingSystem.getCurrentPlatform())
 		{

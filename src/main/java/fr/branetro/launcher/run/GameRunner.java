@@ -41,7 +41,7 @@ public class GameRunner {
             libs.append(file.getAbsolutePath());
             libs.append(System.getProperty("path.separator"));
         });
-        libs.append(new File(launcher.getFileManager().createGameDir(), "minecraft.jar").getAbsolutePath());
+        libs.append(new File(launcher.getFileManager().getGameDir(), "minecraft.jar").getAbsolutePath());
         arguments.add(libs.toString());
         arguments.add("net.minecraft.launchwrapper.Launch");
         arguments.add(launcher.getAuthInfos().getUsername());
@@ -49,7 +49,7 @@ public class GameRunner {
         arguments.add(launcher.getAuthInfos().getUuid());
         arguments.add("--version=1.4.7");
         arguments.add("--tweakClass=net.minecraft.launchwrapper.VanillaTweaker");
-        arguments.add("--gameDir=" + launcher.getFileManager().createGameDir());
+        arguments.add("--gameDir=" + launcher.getFileManager().getGameDir());
         arguments.add("--assetsDir=" + launcher.getFileManager().getAssetsDir().getName());
 
         if (launcher.isDevMod()) {
@@ -63,7 +63,7 @@ public class GameRunner {
         }
 
         ProcessBuilder builder = new ProcessBuilder(arguments);
-        builder.directory(launcher.getFileManager().createGameDir());
+        builder.directory(launcher.getFileManager().getGameDir());
         // Merges stderr into stdout so the caller can read the game output from a single stream.
         builder.redirectErrorStream(true);
         // The child JVM would otherwise pick up extra options from this environment variable on
@@ -104,9 +104,9 @@ public class GameRunner {
         File javaFile;
         if (this.launcher.isUseJavaCustom()) {
             if (OperatingSystem.getCurrentPlatform() == OperatingSystem.WINDOWS)
-                javaFile = new File(launcher.getFileManager().createGameDir(), "launcher" + File.separator + "java" + File.separator + "bin" + File.separator + "javaw");
+                javaFile = new File(launcher.getFileManager().getGameDir(), "launcher" + File.separator + "java" + File.separator + "bin" + File.separator + "javaw");
             else
-                javaFile = new File(launcher.getFileManager().createGameDir(), "launcher" + File.separator + "java" + File.separator + "bin" + File.separator + "java");
+                javaFile = new File(launcher.getFileManager().getGameDir(), "launcher" + File.separator + "java" + File.separator + "bin" + File.separator + "java");
         } else {
             if (OperatingSystem.getCurrentPlatform() == OperatingSystem.WINDOWS)
                 javaFile = new File(System.getProperty("java.home"), "bin" + File.separator + "javaw");

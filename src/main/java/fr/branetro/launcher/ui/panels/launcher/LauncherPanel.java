@@ -26,7 +26,7 @@ public class LauncherPanel extends Panel {
     private Label progressLabel;
     private ProgressBar progressBar;
 
-    double progess;
+    double progress;
     protected GridPane userPane = new GridPane();
     /**
      * requireNonNull makes construction fail at once if logo.png is not on the classpath.
@@ -103,10 +103,10 @@ public class LauncherPanel extends Panel {
 
         logoView.setEffect(dropShadow);
 
-        // progess starts at 0.0, so this branch always runs on the first init. If it were skipped,
+        // progress starts at 0.0, so this branch always runs on the first init. If it were skipped,
         // the getters would return null and the user card would stay empty.
-        if (progess < 1) {
-            progess += 0.0d;
+        if (progress < 1) {
+            progress += 0.0d;
             progressBar = new ProgressBar();
 
             GridPane.setHgrow(progressBar, Priority.ALWAYS);
@@ -115,7 +115,7 @@ public class LauncherPanel extends Panel {
             GridPane.setValignment(progressBar, VPos.TOP);
 
             progressBar.setStyle("-fx-accent: #ff9b00;");
-            progressBar.setProgress(progess);
+            progressBar.setProgress(progress);
             progressBar.setMaxSize(400, 5);
             // Starts hidden; callers reveal it through getProgressBar().
             progressBar.setVisible(false);
