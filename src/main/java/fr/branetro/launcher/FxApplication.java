@@ -22,10 +22,9 @@ public class FxApplication extends Application
 	{
 		// Only the first "volume=" line is used; a failed fetch or unparsable number keeps the
 		// 0.25 default.
-		String volumeFileUrl = Constants.VOLUME_MUSIC_URL;
 		double volume = 0.25d;
 
-		try(BufferedReader br = new BufferedReader(new InputStreamReader(new URL(volumeFileUrl).openStream())))
+		try(BufferedReader br = new BufferedReader(new InputStreamReader(new URL(Constants.VOLUME_MUSIC_URL).openStream())))
 		{
 			String line;
 			while ((line = br.readLine()) != null)

@@ -204,8 +204,6 @@ public class Launcher implements DownloadListener {
 		 			if (ProgressBarHelper.getDownloadedBytes() != 0)
 		 			{
 		 				long downloaded = ProgressBarHelper.getDownloadedBytes();
-		 				// Effectively final copies let the Runnable below capture them.
-		 				final long val = ProgressBarHelper.getDownloadedBytes();
 		 				// Bytes since the previous pass, which is about 500 ms earlier, so
 		 				// doubling gives a per-second rate: 3,000,000 bytes per pass shows as
 		 				// 6,000,000 per second.
@@ -226,8 +224,8 @@ public class Launcher implements DownloadListener {
 						{
 							getLauncherPanel().getProgressBar().setVisible(true);
 							// Integer division by 1,000,000, so 2,500,000 bytes shows as 2 MB.
-							getLauncherPanel().getProgressLabel().setText("Téléchargement " + (val/1000000) + " / " + (ProgressBarHelper.getTotalBytesNeedToDownload()/1000000) + " MB @ " + Util.convertBytesCount(inSecond*2) +"/s");
-							getLauncherPanel().getProgressBar().setProgress(crossMult(val, ProgressBarHelper.getTotalBytesNeedToDownload(), 1));
+							getLauncherPanel().getProgressLabel().setText("Téléchargement " + (downloaded/1000000) + " / " + (ProgressBarHelper.getTotalBytesNeedToDownload()/1000000) + " MB @ " + Util.convertBytesCount(inSecond*2) +"/s");
+							getLauncherPanel().getProgressBar().setProgress(crossMult(downloaded, ProgressBarHelper.getTotalBytesNeedToDownload(), 1));
 						});
 		 			}
 		 		}
@@ -273,7 +271,7 @@ public class Launcher implements DownloadListener {
 	 */
 	public double crossMult(long value, long maximum, int coefficient)
 	{
-		return ((double) value/(double) maximum) * coefficient;
+		return ((double) value / maximum) * coefficient;
 	}
 	
 	public FileManager getFileManager() {

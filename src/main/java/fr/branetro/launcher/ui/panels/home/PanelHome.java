@@ -321,7 +321,7 @@ public class PanelHome extends Panel {
             // Turns the selected label back into MiB, so "4 Go" is stored as "4096". The value is
             // always set here because the settings handler assigns one before this button becomes
             // visible.
-            double ramMb = (double) Double.parseDouble(((String) comboBox.getValue()).replace(" Go", ""));
+            double ramMb = Double.parseDouble(comboBox.getValue().replace(" Go", ""));
             ramMb = ramMb * 1024;
             panelManager.getLauncher().getFileManager().getLauncherConfiguration().set("ram", String.valueOf((int) ramMb));
             panelManager.getLauncher().getFileManager().getLauncherConfiguration().save();

@@ -99,14 +99,13 @@ public class LauncherPanel extends Panel {
         // transparent.
         Color color = Color.BLACK.deriveColor(0.0d, 0.0d, 0.0d, 0.5d);
         DropShadow dropShadow = new DropShadow(BlurType.THREE_PASS_BOX,
-                color, 20d, 0.0d, (double) 10, 10d);
+                color, 20d, 0.0d, 10d, 10d);
 
         logoView.setEffect(dropShadow);
 
         // progress starts at 0.0, so this branch always runs on the first init. If it were skipped,
         // the getters would return null and the user card would stay empty.
         if (progress < 1) {
-            progress += 0.0d;
             progressBar = new ProgressBar();
 
             GridPane.setHgrow(progressBar, Priority.ALWAYS);
