@@ -65,7 +65,7 @@ public class PanelHome extends Panel {
 
         /* style */
         layout.setStyle("-fx-background-image: url('" + Main.class.getResource("/images/background.gif") + "'); " +
-                "-fx-backgound-repeat: skretch; " +
+                "-fx-background-repeat: stretch; " +
                 "-fx-background-position: center center; "+
                 "-fx-background-size: cover;");
         // This pane is added without cell constraints, so it takes cell (0,0) and holds only the

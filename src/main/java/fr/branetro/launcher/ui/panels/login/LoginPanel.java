@@ -37,7 +37,7 @@ public class LoginPanel extends Panel {
     public void init(PanelManager panelManager) {
         super.init(panelManager);
 
-        layout.setStyle("-fx-background-image: url('" + Main.class.getResource("/images/background.gif") + "'); -fx-backgound-repeat: skretch; -fx-background-position: center center; -fx-background-size: cover;");
+        layout.setStyle("-fx-background-image: url('" + Main.class.getResource("/images/background.gif") + "'); -fx-background-repeat: stretch; -fx-background-position: center center; -fx-background-size: cover;");
         GridPane background = new GridPane();
         GridPane.setVgrow(background, Priority.ALWAYS);
         GridPane.setHgrow(background, Priority.ALWAYS);
