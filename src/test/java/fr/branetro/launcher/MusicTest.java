@@ -50,7 +50,7 @@ class MusicTest {
 
     /**
      * Starts the application as JavaFX's launcher does; gives the media player it made, taken from
-     * JavaFX's weak list of players as soon as it is there, since nothing else keeps it.
+     * JavaFX's weak list of players as soon as it is there, since the application keeps it private.
      */
     private static MediaPlayer start() throws Exception {
         Field players = Class.forName("javafx.scene.media.MediaPlayerShutdownHook").getDeclaredField("playerRefs");
